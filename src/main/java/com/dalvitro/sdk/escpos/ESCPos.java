@@ -190,7 +190,7 @@ public class ESCPos extends DataOutputStream {
      * @throws java.io.IOException
      */
     public ESCPos init() throws IOException {
-        write(new byte[]{});
+        write(new byte[]{ESC, '@'});
         return this;
     }
 
@@ -308,12 +308,12 @@ public class ESCPos extends DataOutputStream {
      }
 
     public ESCPos beep() throws IOException {
-        write(new byte[]{});
+        write(new byte[]{ESC, 'B', 1, 2});
         return this;
     }
 
     public ESCPos cut() throws IOException {
-        write(new byte[]{});
+        write(new byte[]{GS, 'V', 65, 0});
         return this;
     }
     
@@ -327,9 +327,9 @@ public class ESCPos extends DataOutputStream {
      * @throws IOException 
      */
     public ESCPos qrcode(String data, QRCodeModel model, int size, QRErrorCorrectionLevel ec) throws IOException {
-        write(new byte[]{});
-        write(new byte[]{});
-        write(new byte[]{});
+        write(new byte[]{GS, '(', 'k', 4, 0, 49, 65, model.value, 0});
+        write(new byte[]{GS, '(', 'k', 3, 0, 49, 67, (byte) size});
+        write(new byte[]{GS, '(', 'k', 3, 0, 49, 69, ec.value});
  
         // send the data to QR CODE memory
         byte n1 = (byte)((data.length() + 3) % 256);
@@ -337,7 +337,7 @@ public class ESCPos extends DataOutputStream {
         write(new byte[]{GS, '(', 'k', n1, n2, 0x31, 'P', '0'});
         write(data.getBytes("UTF-8"));
  
-        write(new byte[]{});
+        write(new byte[]{GS, '(', 'k', 3, 0, 49, 81, 48});
         return this;
     }
     
