@@ -464,7 +464,7 @@ public class Zpl extends DataOutputStream {
 	public void barcode39(int x, int y, int moduleWidth, int wideBarRatio, int barCodeHeigth, String data) throws IOException {
 		this.writeLine( "^FO" + x(x) + "," + y(y) );
 		this.writeLine( "^BY" + moduleWidth + "," + wideBarRatio + "," + barCodeHeigth );
-		this.writeLine( "^BC" );
+		this.writeLine( "^B3" );
 		this.writeLine( _fd( data ) );
 	}
 
@@ -490,7 +490,7 @@ public class Zpl extends DataOutputStream {
 		 * ^BQa,b,c,d,e
 		 */
 
-		this.writeLine( "^FO" + x(x) + "," + y(y) + "^BQN," + model.value + "," + size );
+		this.writeLine( "^FO" + x(x) + "," + y(y) + "^BQN," + (char) model.value + "," + size );
 
 		// Only the data is hex-escaped. The error level, character mode and comma stay literal, so
 		// M, "A" and "x-1" give "^FH\^FDMA,x\2D1^FS".
@@ -509,7 +509,7 @@ public class Zpl extends DataOutputStream {
 	}
 
 	public void qrcode(int x, int y, String data) throws IOException {
-		qrcode( x, y, QRCodeModel._2, y, QRErrorCorrectionLevel.M, data );
+		qrcode( x, y, QRCodeModel._2, 4, QRErrorCorrectionLevel.M, data );
 	}
 
 	/**
