@@ -55,7 +55,7 @@ public class ESCPos extends DataOutputStream {
      */
     public static enum TextFont {
 
-        A(72),
+        A(0),
         B(1);
         public byte value;
 
@@ -254,7 +254,7 @@ public class ESCPos extends DataOutputStream {
     }
 
     public ESCPos setTextFont(TextFont font) throws IOException {
-        write(new byte[]{GS, (byte) 'M', font.value});
+        write(new byte[]{ESC, (byte) 'M', font.value});
         return this;
     }
 
@@ -279,8 +279,12 @@ public class ESCPos extends DataOutputStream {
         return this;
     }
 
+    /**
+     * Selects UTF-8 as the character encoding (FS ( C), the encoding print uses.
+     */
     public ESCPos utf8() throws IOException {
-        return setCharcode(Charcode.PC1252);
+        write(new byte[]{0x1C, '(', 'C', 2, 0, 48, 2});
+        return this;
     }
 
     public ESCPos println() throws IOException {
@@ -332,10 +336,11 @@ public class ESCPos extends DataOutputStream {
         write(new byte[]{GS, '(', 'k', 3, 0, 49, 69, ec.value});
  
         // send the data to QR CODE memory
-        byte n1 = (byte)((data.length() + 3) % 256);
-        byte n2 = (byte)((data.length() + 3) / 256);
+        byte[] bytes = data.getBytes("UTF-8");
+        byte n1 = (byte)((bytes.length + 3) % 256);
+        byte n2 = (byte)((bytes.length + 3) / 256);
         write(new byte[]{GS, '(', 'k', n1, n2, 0x31, 'P', '0'});
-        write(data.getBytes("UTF-8"));
+        write(bytes);
  
         write(new byte[]{GS, '(', 'k', 3, 0, 49, 81, 48});
         return this;
@@ -377,7 +382,7 @@ public class ESCPos extends DataOutputStream {
             write(0);
         } else {
             // Using method B
-            write(code.length());
+            write(code.getBytes("UTF-8").length);
             write(code.getBytes("UTF-8"));
         }
         return this;
@@ -456,7 +461,7 @@ public class ESCPos extends DataOutputStream {
         write((byte)0x46);
         write((byte)type);
         
-        int numberOfBytes = data.length() + 3;
+        int numberOfBytes = data.getBytes("UTF-8").length + 3;
         int pL = (numberOfBytes & 0x00ff);
         int pH = (numberOfBytes & 0xff00) >> 8;
         write((byte)0x1D); //GS

@@ -54,7 +54,9 @@ public class PixelImageSwing extends PixelImage {
     @Override
     public PixelImage newScale(int w, int h) {
 
-        BufferedImage dbi = new BufferedImage(w, h, image.getType());
+        // A custom type (0) can't be built again, so such an image is scaled into ARGB.
+        int type = image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType();
+        BufferedImage dbi = new BufferedImage(w, h, type);
         Graphics2D g = dbi.createGraphics();
         g.drawImage(image, 0, 0, w, h, null);
         g.dispose();

@@ -74,8 +74,11 @@ public class NetPrinter extends PrinterSocket {
 
     @Override
     public byte[] read() throws IOException {
+        // Takes only what has arrived, since a printer keeps the connection open.
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        IOUtils.copy(in, bytes);
+        while (in.available() > 0) {
+            bytes.write(in.read());
+        }
         byte[] data = bytes.toByteArray();
         return data;
     }

@@ -28,7 +28,7 @@ public final class Utils {
     }
 
     public static <V> void reverse(V[] array) {
-        reverse(array, 0, array.length);
+        reverse(array, 0, array == null ? 0 : array.length);
     }
 
     /**

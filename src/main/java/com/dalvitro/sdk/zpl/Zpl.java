@@ -5,6 +5,7 @@ import com.dalvitro.sdk.printer.PrinterSocket;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 /**
@@ -542,7 +543,10 @@ public class Zpl extends DataOutputStream {
 				sb.append( character );
 			}
 			else {
-				sb.append( '\\' ).append( asciiToHex( ascii ) );
+				// Each UTF-8 byte is escaped on its own, as ^FH takes two hex digits.
+				for (byte b : String.valueOf( character ).getBytes( StandardCharsets.UTF_8 )) {
+					sb.append( '\\' ).append( asciiToHex( b & 0xFF ) );
+				}
 			}
 		}
 		return sb.toString();

@@ -76,7 +76,11 @@ public class ZplHexCompressed {
                         sbLinea.append("!");
                     } else if (counter > 20) {
                         // Runs over 20 are split into a multiple of 20 plus a remainder, so 45 'F'
-                        // gives "hKF".
+                        // gives "hKF". The largest letter stands for 380, so a longer run starts
+                        // with as many of it as needed.
+                        for (; counter >= 400; counter -= 380) {
+                            sbLinea.append(charVal(380));
+                        }
                         int multi20 = (counter / 20) * 20;
                         sbLinea.append(charVal(multi20));
                         int resto20 = counter % 20;
@@ -108,6 +112,9 @@ public class ZplHexCompressed {
                     counter++;
                 } else {
                     if (counter > 20) {
+                        for (; counter >= 400; counter -= 380) {
+                            sbLinea.append(charVal(380));
+                        }
                         int multi20 = (counter / 20) * 20;
                         sbLinea.append(charVal(multi20));
                         int resto20 = counter % 20;

@@ -38,17 +38,23 @@ public class ESCPosTest {
     }
 
     @Test
+    public void fontsAndUtf8Text() throws Exception {
+        escpos.setTextFont(ESCPos.TextFont.A).setTextFont(ESCPos.TextFont.B).utf8().print("é");
+        assertArrayEquals(bytes(0x1B, 'M', 0, 0x1B, 'M', 1, 0x1C, '(', 'C', 2, 0, 48, 2, 0xC3, 0xA9), out.toByteArray());
+    }
+
+    @Test
     public void barcodeQrCodeAndPdf417() throws Exception {
-        escpos.barcode("AB12", ESCPos.BarcodeType.CODE39, 80, 2).qrcode("hi").psdCode("x");
+        escpos.barcode("AB12", ESCPos.BarcodeType.CODE39, 80, 2).qrcode("hé").psdCode("é");
         assertArrayEquals(bytes(
                 0x1D, 'h', 80, 0x1D, 'w', 2, 0x1D, 'H', 2, 0x1D, 'f', 0, 0x1D, 'k', 69, 4, 'A', 'B', '1', '2',
                 0x1D, '(', 'k', 4, 0, 49, 65, 50, 0, 0x1D, '(', 'k', 3, 0, 49, 67, 4,
-                0x1D, '(', 'k', 3, 0, 49, 69, 49, 0x1D, '(', 'k', 5, 0, 49, 80, 48, 'h', 'i',
+                0x1D, '(', 'k', 3, 0, 49, 69, 49, 0x1D, '(', 'k', 6, 0, 49, 80, 48, 'h', 0xC3, 0xA9,
                 0x1D, '(', 'k', 3, 0, 49, 81, 48,
                 0x1D, '(', 'k', 3, 0, 48, 65, 0, 0x1D, '(', 'k', 3, 0, 48, 66, 0,
                 0x1D, '(', 'k', 3, 0, 48, 67, 3, 0x1D, '(', 'k', 3, 0, 48, 68, 4,
                 0x1D, '(', 'k', 4, 0, 48, 69, 48, 49, 0x1D, '(', 'k', 3, 0, 48, 70, 0,
-                0x1D, '(', 'k', 4, 0, 48, 80, 48, 'x', 0x1D, '(', 'k', 3, 0, 48, 81, 48), out.toByteArray());
+                0x1D, '(', 'k', 5, 0, 48, 80, 48, 0xC3, 0xA9, 0x1D, '(', 'k', 3, 0, 48, 81, 48), out.toByteArray());
     }
 
     @Test

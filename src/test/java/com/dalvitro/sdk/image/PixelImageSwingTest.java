@@ -3,11 +3,13 @@ package com.dalvitro.sdk.image;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,5 +40,10 @@ public class PixelImageSwingTest {
             assertEquals(0xFFFF0000, scaled.getPixel(5, 3));
             assertEquals(0xFF000000, scaled.getPixel(0, 0));
         }
+
+        File grayAlpha = folder.newFile("gray-alpha.png");
+        ImageIO.write(ImageTypeSpecifier.createGrayscale(8, DataBuffer.TYPE_BYTE, false, false).createBufferedImage(3, 2),
+                "png", grayAlpha);
+        assertEquals(6, new PixelImageSwing(grayAlpha).newScale(6, 4).getWidth());
     }
 }

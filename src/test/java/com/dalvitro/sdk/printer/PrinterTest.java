@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.concurrent.CompletableFuture;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,29 +36,23 @@ public class PrinterTest {
         assertEquals(3, file.length());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void netPrinterTalksToAListener() throws Exception {
         try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
-                try (Socket client = listener.accept()) {
-                    byte[] data = new byte[3];
-                    InputStream in = client.getInputStream();
-                    for (int n = 0; n < 3; n += in.read(data, n, 3 - n)) {
-                    }
-                    OutputStream out = client.getOutputStream();
-                    out.write(new byte[] {0x12, 0x34});
-                    return data;
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
-                }
-            });
             NetPrinter printer = new NetPrinter("localhost", listener.getLocalPort());
             printer.open(2000);
-            assertTrue(printer.isConnected());
-            assertEquals("localhost", printer.name());
-            printer.write(new byte[] {0x1B, 0x40, 'x'});
-            assertArrayEquals(new byte[] {0x1B, 0x40, 'x'}, received.get());
-            assertArrayEquals(new byte[] {0x12, 0x34}, printer.read());
+            try (Socket client = listener.accept()) {
+                assertTrue(printer.isConnected());
+                assertEquals("localhost", printer.name());
+                printer.write(new byte[] {0x1B, 0x40, 'x'});
+                byte[] data = new byte[3];
+                new DataInputStream(client.getInputStream()).readFully(data);
+                assertArrayEquals(new byte[] {0x1B, 0x40, 'x'}, data);
+                // The printer answers and keeps the connection open, as printers do.
+                client.getOutputStream().write(new byte[] {0x12, 0x34});
+                PrinterSocket.delay(200);
+                assertArrayEquals(new byte[] {0x12, 0x34}, printer.read());
+            }
             printer.close();
         }
     }

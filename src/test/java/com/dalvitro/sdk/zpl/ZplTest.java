@@ -107,6 +107,11 @@ public class ZplTest {
         String compressed = ZplHexCompressed.compress(12, hex);
         assertEquals(",!GAgH0GB:", compressed);
         assertEquals(hex, ZplHexCompressed.unCompress(12, compressed).toString());
+
+        String longRuns = "0".repeat(450) + "A".repeat(50) + "\n" + "1".repeat(500) + "\n";
+        compressed = ZplHexCompressed.compress(250, longRuns);
+        assertEquals("yiP0hPAyl1", compressed);
+        assertEquals(longRuns, ZplHexCompressed.unCompress(250, compressed).toString());
     }
 
     @Test
@@ -116,7 +121,7 @@ public class ZplTest {
         assertEquals("a\r\nb\r\nc", Zpl.crlf("a\r\nb\nc\r"));
         assertEquals("1,2", Zpl.cleanParam(" 1, 2\r\n"));
         assertEquals("", Zpl.cleanParam(null));
-        assertEquals("é\\2D\\0A", zpl.formatField("é-\n"));
+        assertEquals("é\\2D\\0A\\E2\\82\\AC", zpl.formatField("é-\n€"));
         assertEquals("a\\01b", ESCPos.toPrintableString("a\u0001b"));
         String[] letters = {"a", "b", "c", "d"};
         Utils.reverse(letters, 1, 9);

@@ -10,6 +10,7 @@ import android.os.Build;
 import com.dalvitro.sdk.printer.PrinterSocket;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -140,12 +141,17 @@ public class AndroidUsbPrinter extends PrinterSocket {
             PendingIntent mPermissionIntent = permissionIntent(context);
             int count = 0;
             // Blocks the calling thread until the user grants permission, asking again every 500
-            // ms with no limit on attempts. An interrupt is swallowed and the loop continues.
+            // ms. Fails once timeout ms have passed (no limit when it is 0) or on an interrupt.
             while (!usbManager.hasPermission(device)) {
+                if (timeout > 0 && count * 500L >= timeout) {
+                    throw new IOException("USB permission not granted");
+                }
                 usbManager.requestPermission(device, mPermissionIntent);
                 try {
                     Thread.sleep(500);
-                } catch (InterruptedException ignored) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("Interrupted waiting for USB permission");
                 }
                 count++;
             }
@@ -183,12 +189,16 @@ public class AndroidUsbPrinter extends PrinterSocket {
     public void writeByte(int b) throws IOException {
         // One bulk transfer per byte. Calling this before open throws NullPointerException because
         // mPipe is null.
-        mPipe.write(new byte[] {(byte) b});
+        if (mPipe.write(new byte[] {(byte) b}) < 0) {
+            throw new IOException("USB write failed");
+        }
     }
 
     @Override
     public void write(byte[] b, int off, int len) throws IOException {
         // Sends the whole range in one bulk transfer.
-        mPipe.write(b, off, len);
+        if (mPipe.write(b, off, len) < 0) {
+            throw new IOException("USB write failed");
+        }
     }
 }

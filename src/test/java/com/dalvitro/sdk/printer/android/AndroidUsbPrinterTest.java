@@ -20,6 +20,9 @@ import android.hardware.usb.UsbManager;
 
 import com.dalvitro.sdk.zpl.Zpl;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +51,12 @@ public class AndroidUsbPrinterTest {
         when(device.getVendorId()).thenReturn(1155);
         when(device.getProductId()).thenReturn(22304);
         when(device.getInterface(0)).thenReturn(iface);
+        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, false);
+        try {
+            new AndroidUsbPrinter(context, PATH).open(1000);
+            fail("opened without the user's permission");
+        } catch (IOException expected) {
+        }
         shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
 
         assertSame(device, AndroidUsbPrinter.devices(context).get(PATH));
@@ -64,8 +73,27 @@ public class AndroidUsbPrinterTest {
         new Zpl(printer).start();
         printer.write('!');
         byte[] sent = new byte[6];
-        shadowOf(printer.mPipe.conn).readOutgoingData(sent);
+        Thread reader = new Thread(() -> {
+            try {
+                shadowOf(printer.mPipe.conn).readOutgoingData(sent);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        reader.start();
+        reader.join();
         assertArrayEquals("^XA\r\n!".getBytes(), sent);
+        // With the reading end gone, each bulk transfer fails.
+        try {
+            printer.write('!');
+            fail("a failed transfer was taken as written");
+        } catch (IOException expected) {
+        }
+        try {
+            printer.write("^XZ".getBytes());
+            fail("a failed transfer was taken as written");
+        } catch (IOException expected) {
+        }
         assertEquals(PATH, printer.name());
         printer.close();
         assertFalse(printer.isConnected());
