@@ -382,8 +382,9 @@ public class ESCPos extends DataOutputStream {
             write(0);
         } else {
             // Using method B
-            write(code.getBytes("UTF-8").length);
-            write(code.getBytes("UTF-8"));
+            byte[] bytes = code.getBytes("UTF-8");
+            write(bytes.length);
+            write(bytes);
         }
         return this;
     }
@@ -461,7 +462,8 @@ public class ESCPos extends DataOutputStream {
         write((byte)0x46);
         write((byte)type);
         
-        int numberOfBytes = data.getBytes("UTF-8").length + 3;
+        byte[] bytes = data.getBytes("UTF-8");
+        int numberOfBytes = bytes.length + 3;
         int pL = (numberOfBytes & 0x00ff);
         int pH = (numberOfBytes & 0xff00) >> 8;
         write((byte)0x1D); //GS
@@ -472,7 +474,7 @@ public class ESCPos extends DataOutputStream {
         write((byte)0x30);
         write((byte)0x50);
         write((byte)0x30);
-        write(data.getBytes("UTF-8"));
+        write(bytes);
         
         write((byte)0x1D); //GS
         write((byte)0x28); // (
