@@ -206,9 +206,9 @@ public class Zpl extends DataOutputStream {
 	
 	//@formatter:on
 
-	private int _x = 0;
+	private int sumX = 0;
 
-	private int _y = 0;
+	private int sumY = 0;
 
 	/**
 	 * Formatea cada campo ^FD en hexadecimal con ^FH
@@ -408,18 +408,18 @@ public class Zpl extends DataOutputStream {
 		writeLine( "^FO" + x(x) + "," + y(y) + "," + justification.value );
 		// The font is always sent with rotation N here.
 		this.writeLine( "^A" + font.value + "N," + fontH + "," + fontW );
-		this.writeLine( _fd( text ) );
+		this.writeLine( fieldData( text ) );
 	}
 
 	public void text(int x, int y, Font font, int fontH, int fontW, String text) throws IOException {
 		this.writeLine( "^FO" + x(x) + "," + y(y) );
 		this.writeLine( "^A" + font.value + "N," + fontH + "," + fontW );
-		this.writeLine( _fd( text ) );
+		this.writeLine( fieldData( text ) );
 	}
 
 	public void text(int x, int y, String text) throws IOException {
 		this.writeLine( "^FO" + x(x) + "," + y(y) );
-		this.writeLine( _fd( text ) );
+		this.writeLine( fieldData( text ) );
 	}
 
 	/**
@@ -444,7 +444,7 @@ public class Zpl extends DataOutputStream {
 		this.writeLine( "^A" + font.value + "N," + fontH + "," + fontW );
 		// Line spacing is fixed at 1 and indent at 0; only width, line count and alignment vary.
 		this.writeLine( "^FB" + width + "," + numLines + ",1," + textJustification.value + ",0" );
-		this.writeLine( _fd( text ) );
+		this.writeLine( fieldData( text ) );
 
 	}
 
@@ -462,25 +462,25 @@ public class Zpl extends DataOutputStream {
 		this.writeLine( "^BY" + w + "," + r + "," + h );
 	}
 
-	public void barcode39(int x, int y, int moduleWidth, int wideBarRatio, int barCodeHeigth, String data) throws IOException {
+	public void barcode39(int x, int y, int moduleWidth, int wideBarRatio, int barCodeHeight, String data) throws IOException {
 		this.writeLine( "^FO" + x(x) + "," + y(y) );
-		this.writeLine( "^BY" + moduleWidth + "," + wideBarRatio + "," + barCodeHeigth );
+		this.writeLine( "^BY" + moduleWidth + "," + wideBarRatio + "," + barCodeHeight );
 		this.writeLine( "^B3" );
-		this.writeLine( _fd( data ) );
+		this.writeLine( fieldData( data ) );
 	}
 
 	/**
 	 * Only the module width is sent in ^BY; the bar height goes in the ^BC line.
 	 */
-	public void barcode128(int x, int y, int heigth, BarcodeTxt barcodeTxt, Rotation rotation, int width, String data) throws IOException {
+	public void barcode128(int x, int y, int height, BarcodeTxt barcodeTxt, Rotation rotation, int width, String data) throws IOException {
 		this.writeLine( "^FO" + x(x) + "," + y(y) );
 		// ancho del modulo
 		this.writeLine( "^BY" + width );
 
 		// orientacion, altura e impresion del texto
-		this.writeLine( "^BC" + rotation.value + "," + heigth + "," + barcodeTxt.value + ",N,N" );
+		this.writeLine( "^BC" + rotation.value + "," + height + "," + barcodeTxt.value + ",N,N" );
 
-		this.writeLine( _fd( data ) );
+		this.writeLine( fieldData( data ) );
 	}
 
 	/**
@@ -538,8 +538,7 @@ public class Zpl extends DataOutputStream {
 		StringBuilder sb = new StringBuilder( chars.length() );
 		for (int i = 0; i < chars.length(); i++) {
 			final char character = chars.charAt( i );
-			int ascii = character;
-			if (Character.isLetter( ascii ) || Character.isDigit( ascii ) || ascii == ' ') {
+			if (Character.isLetter( character ) || Character.isDigit( character ) || character == ' ') {
 				sb.append( character );
 			}
 			else {
@@ -556,7 +555,7 @@ public class Zpl extends DataOutputStream {
 	//	PRIVATES //
 	// ////////////
 
-	private String _fd(String data) {
+	private String fieldData(String data) {
 
 		// ^FH\ indica que los datos del ^FD contienen valores hex precedidos por '\'
 		String cmd;
@@ -627,22 +626,22 @@ public class Zpl extends DataOutputStream {
 
 	
 	public void setSumX(int x) {
-		this._x = x;
+		this.sumX = x;
 	}
 
 	public void setSumY(int y) {
-		this._y = y;
+		this.sumY = y;
 	}
 
 	/**
 	 * Adds the offset from setSumX; y() does the same with setSumY. Both start at 0.
 	 */
 	protected int x(int val) {
-		return _x + val;
+		return sumX + val;
 	}
 
 	protected int y(int val) {
-		return _y + val;
+		return sumY + val;
 	}
 
 	/**
@@ -684,7 +683,7 @@ public class Zpl extends DataOutputStream {
 	public static String[] paramsOf(String command, int limit) {
 
 		String[] r = new String[limit];
-		int i, aux = 0, index = 0;
+		int i, start = 0, index = 0;
 
 		for (i = 0; i < command.length(); i++) {
 			char c = command.charAt( i );
@@ -693,13 +692,13 @@ public class Zpl extends DataOutputStream {
 			if (c == ',' || i == command.length() - 1) {
 
 				if (index >= limit - 1) {
-					r[index] = command.substring( aux );
+					r[index] = command.substring( start );
 					return r;
 				}
 
 				// the last parameter keeps its final character
-				r[index] = c == ',' ? command.substring( aux, i ) : command.substring( aux );
-				aux = i + 1;
+				r[index] = c == ',' ? command.substring( start, i ) : command.substring( start );
+				start = i + 1;
 				index++;
 			}
 		}
