@@ -297,8 +297,8 @@ public class TSPL extends DataOutputStream {
 
         public final String value;
 
-        QRErrorCorrectionLevel(String bar) {
-            this.value = bar;
+        QRErrorCorrectionLevel(String value) {
+            this.value = value;
         }
     }
 
@@ -317,8 +317,8 @@ public class TSPL extends DataOutputStream {
 
         public final String value;
 
-        QRMode(String bar) {
-            this.value = bar;
+        QRMode(String value) {
+            this.value = value;
         }
     }
 
@@ -415,7 +415,7 @@ public class TSPL extends DataOutputStream {
         if (units == Units.MM) {
             sb.append(first).append(" mm, ").append(second).append(" mm");
         } else if (units == Units.INCH) {
-            sb.append(first).append(", ").append(second).append("");
+            sb.append(first).append(", ").append(second);
         }
         this.writeLine(sb.toString());
     }
@@ -459,29 +459,24 @@ public class TSPL extends DataOutputStream {
             int y_multiplication,
             String string)
             throws IOException {
-        String text = "TEXT ";
-        String position = x + ", " + y;
         // Font and text are both escaped. For example, text(10, 20, "3", _0, 1, 1, "Hi") writes
         // TEXT 10, 20, "3", 0, 1, 1, "Hi".
-        String size_value = "\"" + TSPL.escape(font) + "\"";
-        String rota = rotation.value + "";
-        String x_value = x_multiplication + "";
-        String y_value = y_multiplication + "";
-        String string_value = "\"" + TSPL.escape(string) + "\"";
-        String message =
-                text
-                        + position
+        this.writeLine(
+                "TEXT "
+                        + x
                         + ", "
-                        + size_value
+                        + y
+                        + ", \""
+                        + TSPL.escape(font)
+                        + "\", "
+                        + rotation.value
                         + ", "
-                        + rota
+                        + x_multiplication
                         + ", "
-                        + x_value
-                        + ", "
-                        + y_value
-                        + ", "
-                        + string_value;
-        this.writeLine(message);
+                        + y_multiplication
+                        + ", \""
+                        + TSPL.escape(string)
+                        + "\"");
     }
 
     public void bar(int x, int y, int width, int height) throws IOException {
@@ -499,36 +494,29 @@ public class TSPL extends DataOutputStream {
             int wide,
             String string)
             throws IOException {
-        String barcode = "BARCODE ";
         // Fields are joined with " ,". For example, (10, 20, _128, 100, LEFT, _0, 2, 2, "ABC")
-        // writes BARCODE 10,20 ,"128" ,100 ,1 ,0 ,2 ,2 ,"ABC".
-        String position = x + "," + y;
-        String mode = "\"" + type.value + "\"";
-        String height_value = height + "";
-        String human_value = human_readable.value + "";
-        String rota = rotation.value + "";
-        String narrow_value = narrow + "";
-        String wide_value = wide + "";
-        // The content is quoted without escape, so it must not contain a double quote.
-        String string_value = "\"" + string + "\"";
-        String message =
-                barcode
-                        + position
+        // writes BARCODE 10,20 ,"128" ,100 ,1 ,0 ,2 ,2 ,"ABC". The content is quoted without
+        // escape, so it must not contain a double quote.
+        this.writeLine(
+                "BARCODE "
+                        + x
+                        + ","
+                        + y
+                        + " ,\""
+                        + type.value
+                        + "\" ,"
+                        + height
                         + " ,"
-                        + mode
+                        + human_readable.value
                         + " ,"
-                        + height_value
+                        + rotation.value
                         + " ,"
-                        + human_value
+                        + narrow
                         + " ,"
-                        + rota
-                        + " ,"
-                        + narrow_value
-                        + " ,"
-                        + wide_value
-                        + " ,"
-                        + string_value;
-        this.writeLine(message);
+                        + wide
+                        + " ,\""
+                        + string
+                        + "\"");
     }
 
     public void qrcode(
