@@ -28,12 +28,8 @@ public class ZplDitheredGraphics extends ZplGraphics {
 
     public void printBody(OutputStream out) throws IOException {
         CompressedBitmapOutputStreamZpl compressed = new CompressedBitmapOutputStreamZpl(out);
-        try {
-            getDitheredImage(this.pixels, compressed);
-            compressed.flush();
-        } catch (IOException e) {
-            throw e;
-        }
+        getDitheredImage(this.pixels, compressed);
+        compressed.flush();
     }
 
     @Override
@@ -70,7 +66,7 @@ public class ZplDitheredGraphics extends ZplGraphics {
         byte bit = 0;
         int bRow1;
         int bitBW;
-        int temp = 0, indexBuf;
+        int error = 0, indexBuf;
 
         // Only the first row is converted up front. Later rows are converted one pixel ahead, just
         // before error is added, because getRow is read here as packed colour values.
@@ -90,30 +86,30 @@ public class ZplDitheredGraphics extends ZplGraphics {
                 bRow1 = row1[w];
                 indexBuf = w / 8;
 
-                // Pixels at or above 128 set their bit, and temp is the error left after rounding
+                // Pixels at or above 128 set their bit, and error is what is left after rounding
                 // to 0 or 255.
                 bitBW = bRow1 < 0x80 ? 0x00 : 0xFF;
                 buffer[indexBuf] |= (bit & bitBW);
-                temp = bRow1 - (bitBW & 0xFF);
+                error = bRow1 - (bitBW & 0xFF);
 
                 // Floyd-Steinberg error diffusion
                 if (w < width - 1) {
                     // Error is spread with weights 7, 3, 5 and 1 over 16. Integer division
                     // truncates toward zero, so an error of -100 pushes -43 to the right.
-                    row1[w + 1] += (7 * temp) / 16;
+                    row1[w + 1] += (7 * error) / 16;
                 }
                 if (w > 0 && i < height - 1) {
-                    row2[w - 1] += (3 * temp) / 16;
+                    row2[w - 1] += (3 * error) / 16;
                 }
 
                 if (i < height - 1) {
                     if (w == 0)
                         row2[w] = convertByteToGrayscale(row2[w]);
-                    row2[w] += 5 * temp / 16;
+                    row2[w] += 5 * error / 16;
                 }
                 if (i < height - 1 && w < width - 1) {
                     row2[w + 1] = convertByteToGrayscale(row2[w + 1]);
-                    row2[w + 1] += temp / 16;
+                    row2[w + 1] += error / 16;
                 }
 
                 // The mask stops sign extension: the byte 0x80 is -128, and shifting it unmasked

@@ -34,9 +34,9 @@ public class ZplHexCompressed {
     /**
      * Returns char 0 when the count has no letter.
      */
-    public static char charVal(int charMap) {
+    public static char charVal(int count) {
         for (int i = 0; i < intVal.length; i++)
-            if (intVal[i] == charMap)
+            if (intVal[i] == count)
                 return charVal[i];
         return 0;
     }
@@ -59,20 +59,20 @@ public class ZplHexCompressed {
         final StringBuilder sbLinea = new StringBuilder();
         String previousLine = null;
         int counter = 1;
-        char aux = rasterBytesHex.charAt(0);
+        char runChar = rasterBytesHex.charAt(0);
         boolean firstChar = false;
         for (int i = 1; i < rasterBytesHex.length(); i++) {
             if (firstChar) {
-                aux = rasterBytesHex.charAt(i);
+                runChar = rasterBytesHex.charAt(i);
                 firstChar = false;
             } else {
 
                 if (rasterBytesHex.charAt(i) == '\n') {
                     // counter is reset at each '\n', so reaching maxlinea means the whole line is
                     // one character.
-                    if (counter >= maxlinea && aux == '0') {
+                    if (counter >= maxlinea && runChar == '0') {
                         sbLinea.append(",");
-                    } else if (counter >= maxlinea && aux == 'F') {
+                    } else if (counter >= maxlinea && runChar == 'F') {
                         sbLinea.append("!");
                     } else if (counter > 20) {
                         // Runs over 20 are split into a multiple of 20 plus a remainder, so 45 'F'
@@ -87,13 +87,13 @@ public class ZplHexCompressed {
                         if (resto20 != 0) {
                             sbLinea.append(charVal(resto20));
                         }
-                        sbLinea.append(aux);
+                        sbLinea.append(runChar);
                     } else {
-                        sbLinea.append(charVal(counter)).append(aux);
+                        sbLinea.append(charVal(counter)).append(runChar);
                     }
                     counter = 1;
                     // The first character of the next line starts a new run without being compared
-                    // with aux.
+                    // with runChar.
                     firstChar = true;
 
                     final String linea = sbLinea.toString();
@@ -108,7 +108,7 @@ public class ZplHexCompressed {
                     previousLine = linea;
                     sbLinea.setLength(0);
 
-                } else if (aux == rasterBytesHex.charAt(i)) {
+                } else if (runChar == rasterBytesHex.charAt(i)) {
                     counter++;
                 } else {
                     if (counter > 20) {
@@ -121,12 +121,12 @@ public class ZplHexCompressed {
                         if (resto20 != 0) {
                             sbLinea.append(charVal(resto20));
                         }
-                        sbLinea.append(aux);
+                        sbLinea.append(runChar);
                     } else {
-                        sbLinea.append(charVal(counter)).append(aux);
+                        sbLinea.append(charVal(counter)).append(runChar);
                     }
                     counter = 1;
-                    aux = rasterBytesHex.charAt(i);
+                    runChar = rasterBytesHex.charAt(i);
                 }
             }
         }
@@ -145,16 +145,16 @@ public class ZplHexCompressed {
         final StringBuilder sbLine = new StringBuilder(maxlinea);
         String previousLine = null;
         boolean writeLine = false;
-        int auxMapCodeAscii = 0, mapCodeAscii;
+        int runLength = 0, letterCount;
         char c;
         for (int i = 0; i < hexRasterBytesCompress.length(); i++) {
             c = hexRasterBytesCompress.charAt(i);
-            mapCodeAscii = intVal(c);
+            letterCount = intVal(c);
 
             // Consecutive count letters add up, so "hK" means 45.
-            if (mapCodeAscii > 0) {
-                // sumar todos los mapCodeAscii
-                auxMapCodeAscii += mapCodeAscii;
+            if (letterCount > 0) {
+                // sumar todos los letterCount
+                runLength += letterCount;
 
             } else {
 
@@ -177,12 +177,12 @@ public class ZplHexCompressed {
                     out.append(previousLine).append('\n');
                 } else {
                     // repetir el caracter hex tantas veces como indique el contador
-                    if (auxMapCodeAscii == 0) {
+                    if (runLength == 0) {
                         // A data character with no count before it stands for one.
-                        auxMapCodeAscii = 1;
+                        runLength = 1;
                     }
-                    int repitHex = 1;
-                    while (repitHex <= auxMapCodeAscii) {
+                    int repeat = 1;
+                    while (repeat <= runLength) {
                         sbLine.append(c);
                         // A run that reaches the line width closes the line and continues on the
                         // next one.
@@ -193,7 +193,7 @@ public class ZplHexCompressed {
                             previousLine = linea;
 
                         }
-                        repitHex++;
+                        repeat++;
                     }
                 }
 
@@ -205,7 +205,7 @@ public class ZplHexCompressed {
                     writeLine = false;
                 }
                 // Every non-count character resets the count, including ',', '!' and ':'.
-                auxMapCodeAscii = 0;
+                runLength = 0;
             }
         }
         return out;
