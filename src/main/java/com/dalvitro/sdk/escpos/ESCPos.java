@@ -406,7 +406,7 @@ public class ESCPos extends DataOutputStream {
      * @throws IOException 
      */
     public ESCPos psdCode(String data, int type, int h, int w, int cols, int rows, int error) throws IOException {
-        write((byte)0x1D); //GS
+        write(GS);
         write((byte)0x28); // (
         write((byte)0x6B); // k
         write((byte)0x03);
@@ -415,7 +415,7 @@ public class ESCPos extends DataOutputStream {
         write((byte)0x41);
         write((byte)cols); // columns
                 
-        write((byte)0x1D); //GS
+        write(GS);
         write((byte)0x28); // (
         write((byte)0x6B); // k
         write((byte)0x03);
@@ -424,7 +424,7 @@ public class ESCPos extends DataOutputStream {
         write((byte)0x42);
         write((byte)rows); // rows
                 
-        write((byte)0x1D); //GS
+        write(GS);
         write((byte)0x28); // (
         write((byte)0x6B); // k
         write((byte)0x03);
@@ -433,7 +433,7 @@ public class ESCPos extends DataOutputStream {
         write((byte)0x43);
         write((byte)w); // width
                 
-        write((byte)0x1D); //GS
+        write(GS);
         write((byte)0x28); // (
         write((byte)0x6B); // k
         write((byte)0x03);
@@ -442,7 +442,7 @@ public class ESCPos extends DataOutputStream {
         write((byte)0x44);
         write((byte)h); // height
         
-        write((byte)0x1D); //GS
+        write(GS);
         write((byte)0x28); // (
         write((byte)0x6B); // k
         write((byte)0x04);
@@ -453,7 +453,7 @@ public class ESCPos extends DataOutputStream {
         write((byte)error); // error correction
         
         // set barcode system
-        write((byte)0x1D); //GS
+        write(GS);
         write((byte)0x28); // (
         write((byte)0x6B); // k
         write((byte)0x03);
@@ -466,7 +466,7 @@ public class ESCPos extends DataOutputStream {
         int numberOfBytes = bytes.length + 3;
         int pL = (numberOfBytes & 0x00ff);
         int pH = (numberOfBytes & 0xff00) >> 8;
-        write((byte)0x1D); //GS
+        write(GS);
         write((byte)0x28); // (
         write((byte)0x6B); // k
         write((byte)pL);
@@ -476,7 +476,7 @@ public class ESCPos extends DataOutputStream {
         write((byte)0x30);
         write(bytes);
         
-        write((byte)0x1D); //GS
+        write(GS);
         write((byte)0x28); // (
         write((byte)0x6B); // k
         write((byte)0x03);
@@ -498,7 +498,7 @@ public class ESCPos extends DataOutputStream {
     public ESCPos image(PixelImage img, Alignment align) throws IOException {
         setAlignment(align);
         
-        write((byte)0x1D); //GS
+        write(GS);
         write((byte)0x76); // v 
         write((byte)0x30); // 0
         write((byte)0x00); // mode
