@@ -39,9 +39,9 @@ public class PixelImageAndroid extends PixelImage {
     public PixelImageAndroid(int pixelMatrix[][]) {
         // Create bitmap
         int pixels[] = pixelMatrix[0];
-        int rows = pixelMatrix[0].length;
-        int cols = pixelMatrix.length;
-        bitmap = Bitmap.createBitmap(rows, cols, Bitmap.Config.ARGB_8888);
+        int cols = pixelMatrix[0].length;
+        int rows = pixelMatrix.length;
+        bitmap = Bitmap.createBitmap(cols, rows, Bitmap.Config.ARGB_8888);
 
         // Set pixel data
         for (int y = 0; y < pixelMatrix.length; y++) {

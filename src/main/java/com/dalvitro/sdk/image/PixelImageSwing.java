@@ -12,8 +12,8 @@ public class PixelImageSwing extends PixelImage {
 
     public final BufferedImage image;
 
-    public PixelImageSwing(BufferedImage Image) {
-        this.image = Image;
+    public PixelImageSwing(BufferedImage image) {
+        this.image = image;
     }
 
     public PixelImageSwing(File path) throws IOException {

@@ -33,16 +33,12 @@ public class NetPrinter extends PrinterSocket {
     }
 
     public void open(long timeout) throws IOException {
-        try {
-            socket = new Socket();
-            // Socket.connect takes an int in milliseconds. Zero waits without limit, and a
-            // negative value throws IllegalArgumentException.
-            socket.connect(socketAddress, (int) timeout);
-            out = socket.getOutputStream();
-            in = socket.getInputStream();
-        } catch (IOException e) {
-            throw e;
-        }
+        socket = new Socket();
+        // Socket.connect takes an int in milliseconds. Zero waits without limit, and a
+        // negative value throws IllegalArgumentException.
+        socket.connect(socketAddress, (int) timeout);
+        out = socket.getOutputStream();
+        in = socket.getInputStream();
     }
 
     public boolean isConnected() {
@@ -79,8 +75,7 @@ public class NetPrinter extends PrinterSocket {
         while (in.available() > 0) {
             bytes.write(in.read());
         }
-        byte[] data = bytes.toByteArray();
-        return data;
+        return bytes.toByteArray();
     }
 
     @Override

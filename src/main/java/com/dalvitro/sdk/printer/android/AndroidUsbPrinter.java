@@ -138,7 +138,7 @@ public class AndroidUsbPrinter extends PrinterSocket {
 
         UsbManager usbManager = usbManager(context);
         if (!usbManager.hasPermission(device)) {
-            PendingIntent mPermissionIntent = permissionIntent(context);
+            PendingIntent permissionIntent = permissionIntent(context);
             int count = 0;
             // Blocks the calling thread until the user grants permission, asking again every 500
             // ms. Fails once timeout ms have passed (no limit when it is 0) or on an interrupt.
@@ -146,7 +146,7 @@ public class AndroidUsbPrinter extends PrinterSocket {
                 if (timeout > 0 && count * 500L >= timeout) {
                     throw new IOException("USB permission not granted");
                 }
-                usbManager.requestPermission(device, mPermissionIntent);
+                usbManager.requestPermission(device, permissionIntent);
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -157,9 +157,9 @@ public class AndroidUsbPrinter extends PrinterSocket {
             }
         }
 
-        AndroidUsb musb = new AndroidUsb(usbManager, device);
+        AndroidUsb usb = new AndroidUsb(usbManager, device);
         // Claims interface 0 with force.
-        AndroidUsb.Pipe pipe = musb.open();
+        AndroidUsb.Pipe pipe = usb.open();
         // Each bulk write may wait up to 2000 ms.
         pipe.timeout = 2000;
         mPipe = pipe;
