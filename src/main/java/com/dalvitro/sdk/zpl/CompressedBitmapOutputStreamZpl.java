@@ -13,6 +13,7 @@ public class CompressedBitmapOutputStreamZpl extends FilterOutputStream {
 
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
+    private final StringBuilder run = new StringBuilder();
     private char digit;
     private int count;
 
@@ -35,21 +36,10 @@ public class CompressedBitmapOutputStreamZpl extends FilterOutputStream {
         count++;
     }
 
-    /**
-     * A count over 380, the largest letter, is written as several letters that add up to it.
-     */
     private void writeRun() throws IOException {
-        int n = count;
-        for (; n > 380; n -= 380) {
-            out.write(ZplHexCompressed.charVal(380));
-        }
-        if (n >= 20) {
-            out.write(ZplHexCompressed.charVal(n / 20 * 20));
-        }
-        if (n % 20 != 0) {
-            out.write(ZplHexCompressed.charVal(n % 20));
-        }
-        out.write(digit);
+        run.setLength(0);
+        ZplHexCompressed.appendRun(run, count, digit);
+        out.write(run.toString().getBytes());
         count = 0;
     }
 

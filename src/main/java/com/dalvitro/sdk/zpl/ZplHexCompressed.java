@@ -74,22 +74,8 @@ public class ZplHexCompressed {
                         sbLinea.append(",");
                     } else if (counter >= maxlinea && runChar == 'F') {
                         sbLinea.append("!");
-                    } else if (counter > 20) {
-                        // Runs over 20 are split into a multiple of 20 plus a remainder, so 45 'F'
-                        // gives "hKF". The largest letter stands for 380, so a longer run starts
-                        // with as many of it as needed.
-                        for (; counter >= 400; counter -= 380) {
-                            sbLinea.append(charVal(380));
-                        }
-                        int multi20 = (counter / 20) * 20;
-                        sbLinea.append(charVal(multi20));
-                        int resto20 = counter % 20;
-                        if (resto20 != 0) {
-                            sbLinea.append(charVal(resto20));
-                        }
-                        sbLinea.append(runChar);
                     } else {
-                        sbLinea.append(charVal(counter)).append(runChar);
+                        appendRun(sbLinea, counter, runChar);
                     }
                     counter = 1;
                     // The first character of the next line starts a new run without being compared
@@ -111,20 +97,7 @@ public class ZplHexCompressed {
                 } else if (runChar == rasterBytesHex.charAt(i)) {
                     counter++;
                 } else {
-                    if (counter > 20) {
-                        for (; counter >= 400; counter -= 380) {
-                            sbLinea.append(charVal(380));
-                        }
-                        int multi20 = (counter / 20) * 20;
-                        sbLinea.append(charVal(multi20));
-                        int resto20 = counter % 20;
-                        if (resto20 != 0) {
-                            sbLinea.append(charVal(resto20));
-                        }
-                        sbLinea.append(runChar);
-                    } else {
-                        sbLinea.append(charVal(counter)).append(runChar);
-                    }
+                    appendRun(sbLinea, counter, runChar);
                     counter = 1;
                     runChar = rasterBytesHex.charAt(i);
                 }
@@ -132,6 +105,29 @@ public class ZplHexCompressed {
         }
 
         return sb.toString();
+    }
+
+    /**
+     * Appends a run of counter times runChar as its count letters and the character.
+     */
+    static void appendRun(StringBuilder sbLinea, int counter, char runChar) {
+        if (counter > 20) {
+            // Runs over 20 are split into a multiple of 20 plus a remainder, so 45 'F' gives
+            // "hKF". The largest letter stands for 380, so a longer run starts with as many of it
+            // as needed.
+            for (; counter >= 400; counter -= 380) {
+                sbLinea.append(charVal(380));
+            }
+            int multi20 = (counter / 20) * 20;
+            sbLinea.append(charVal(multi20));
+            int resto20 = counter % 20;
+            if (resto20 != 0) {
+                sbLinea.append(charVal(resto20));
+            }
+            sbLinea.append(runChar);
+        } else {
+            sbLinea.append(charVal(counter)).append(runChar);
+        }
     }
 
     /**
